@@ -1,0 +1,5 @@
+package jp.co.cysaria.abarbarossa;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
