@@ -1,0 +1,25 @@
+/** Stand-in for Amazon In-App Purchasing's BasePurchasingObserver: the app subclasses it to receive the service's answers. */
+package com.amazon.inapp.purchasing;
+
+import android.content.Context;
+
+public abstract class BasePurchasingObserver {
+
+	public BasePurchasingObserver(Context context) {
+	}
+
+	public void onSdkAvailable(boolean isSandboxMode) {
+	}
+
+	public void onGetUserIdResponse(GetUserIdResponse response) {
+	}
+
+	public void onItemDataResponse(ItemDataResponse response) {
+	}
+
+	public void onPurchaseResponse(PurchaseResponse response) {
+	}
+
+	public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response) {
+	}
+}
