@@ -24,6 +24,7 @@ public final class Noah {
 	private static boolean sConnected = false;
 	private static String sGuid = null;
 	private static TextView sBanner = null;
+	private static int sCommits = 0;
 
 	private Noah() {
 	}
@@ -69,9 +70,14 @@ public final class Noah {
 	}
 
 	public static void commit(String actionId) {
+		sCommits++;
 		if (sActivity instanceof OnCommittedListener) {
 			((OnCommittedListener) sActivity).onCommit(commitResult, actionId);
 		}
+	}
+
+	public static int getCommitCount() {
+		return sCommits;
 	}
 
 	public static void setGUID(String guid) {

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import jp.co.cysaria.abarbarossa.R;
 
@@ -29,10 +30,10 @@ public class MainApplication extends Application {
         // 各端末にあったインスタンスの取得
         Utilities.initialize(this);
 
-        // Push setup runs only when Utilities.isKindle() is false, and the result of isPush() is
-        // ignored, so only its side effects count.
+        // Push setup runs only when Utilities.isKindle() is false and isPush() is true: the
+        // receiver shows the messages Utilities.displayMessage broadcasts.
         if (!Utilities.isKindle()) {
-            Utilities.isPush();
+            if (Utilities.isPush()) registerReceiver(mHandleMessageReceiver, new IntentFilter("com.google.android.gcm.demo.app.DISPLAY_MESSAGE"));
         }
     }
 

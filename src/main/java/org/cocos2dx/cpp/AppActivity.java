@@ -174,6 +174,7 @@ public class AppActivity extends BaseActivity implements AppPurchasingObserverLi
 		if (Utilities.isKindle()) {
 			// ADMに接続
 			this.registerADM();
+			this.setReceiver();
 			// 購入するための処理群
 			this.setupIAPOnCreate();
 		}

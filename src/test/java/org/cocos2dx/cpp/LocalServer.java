@@ -34,7 +34,7 @@ public final class LocalServer implements AutoCloseable {
     }
 
     private final BlockingQueue<Request> requests = new LinkedBlockingQueue<Request>();
-    private final Map<String, String> answers = new ConcurrentHashMap<String, String>();
+    private final Map<String, byte[]> answers = new ConcurrentHashMap<String, byte[]>();
     private final HttpServer server;
 
     public LocalServer() throws IOException {
@@ -43,9 +43,13 @@ public final class LocalServer implements AutoCloseable {
         server.start();
     }
 
-    /** Answers requests whose path starts with pathPrefix with body; the longest prefix wins, others get "". */
-    public LocalServer answer(String pathPrefix, String body) {
-        answers.put(pathPrefix, body);
+    /** Answers requests whose path and query start with prefix with body; the longest prefix wins, others get "". */
+    public LocalServer answer(String prefix, String body) {
+        return answer(prefix, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public LocalServer answer(String prefix, byte[] body) {
+        answers.put(prefix, body);
         return this;
     }
 
@@ -61,16 +65,15 @@ public final class LocalServer implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String path = exchange.getRequestURI().getPath();
+        String path = exchange.getRequestURI().toString();
         String best = "";
-        String reply = "";
-        for (Map.Entry<String, String> e : answers.entrySet()) {
+        byte[] bytes = new byte[0];
+        for (Map.Entry<String, byte[]> e : answers.entrySet()) {
             if (path.startsWith(e.getKey()) && e.getKey().length() >= best.length()) {
                 best = e.getKey();
-                reply = e.getValue();
+                bytes = e.getValue();
             }
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

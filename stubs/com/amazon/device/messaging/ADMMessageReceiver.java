@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Amazon Device Messaging's ADMMessageReceiver: takes ADM's registration and message
+ * broadcasts and starts the app's handler service with them.
+ */
+package com.amazon.device.messaging;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class ADMMessageReceiver extends BroadcastReceiver {
+
+    private final Class<?> handlerClass;
+
+    public ADMMessageReceiver(Class<?> handlerClass) {
+        this.handlerClass = handlerClass;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        context.startService(new Intent(intent).setClass(context, handlerClass));
+    }
+}
