@@ -486,8 +486,9 @@ public class AppActivity extends BaseActivity implements AppPurchasingObserverLi
 					} else {
 						mHelper.consumeAsync(purchaseList, mConsumeMultiFinishedListener);
 					}
+				} else {
+					MySharedPreferences.put(getContext(), "consumeFlag", false);
 				}
-				MySharedPreferences.put(getContext(), "consumeFlag", false);
 			}
 		}
 	};

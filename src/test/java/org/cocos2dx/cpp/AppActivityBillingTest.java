@@ -80,19 +80,23 @@ public class AppActivityBillingTest {
         assertFalse(consumeFlag());
 
         a.getCocos2dxWebView().loadUrl("about:blank");
+        MySharedPreferences.put(a, "consumeFlag", true);
         InAppBillingService.ownPurchase("barba600");
         InAppBillingService.ownPurchase("barba1000");
         a.iabConsumeWeak();
         settle();
         assertEquals(0, InAppBillingService.ownedCount());
         assertEquals("about:blank", page());
+        assertFalse(consumeFlag());
 
+        MySharedPreferences.put(a, "consumeFlag", true);
         InAppBillingService.failConsume();
         InAppBillingService.ownPurchase("barba2000");
         InAppBillingService.ownPurchase("barba3000");
         a.iabConsumeWeak();
         settle();
         assertEquals(2, InAppBillingService.ownedCount());
+        assertTrue(consumeFlag());
     }
 
     @Test

@@ -29,7 +29,7 @@ public class AppActivityPushTest {
 
     @After
     public void stop() {
-        server.close();
+        if (server != null) server.close();
     }
 
     /** Launches AppActivity and waits for its GCM registration, if it started one. */

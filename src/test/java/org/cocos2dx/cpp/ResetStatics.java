@@ -30,6 +30,8 @@ public final class ResetStatics implements TestEnvironmentLifecyclePlugin {
         {"com.kamcord.android.Kamcord", "sActivity", null},
         {"com.kamcord.android.Kamcord", "sRecording", false},
         {"com.kamcord.android.Kamcord", "sPaused", false},
+        {"com.amazon.inapp.purchasing.PurchasingManager", "observer", null},
+        {"com.amazon.inapp.purchasing.PurchasingManager", "payNext", false},
     };
 
     @Override

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,6 +31,8 @@ public class Start {
     public void launch() throws Exception {
         try (LocalServer server = new LocalServer().answer("/", "1")) {
             Application app = RuntimeEnvironment.getApplication();
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+            AppActivityBillingTest.bindPlay();
             System.out.println("application: " + app.getClass().getName());
             AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
             LocalServer.Request request = server.take();
@@ -37,9 +40,8 @@ public class Start {
 
             System.out.println("window of " + activity.getClass().getName() + ":");
             print(activity.getWindow().getDecorView(), "  ");
-            System.out.println("page callback / last load: " + shadowOf(activity.getCocos2dxWebView()).getLastLoadedUrl());
             for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                System.out.println("started activity: " + i);
+                System.out.println("started activity: " + i.getAction() + " " + i.getDataString());
             }
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
                 System.out.println("started service: " + i);

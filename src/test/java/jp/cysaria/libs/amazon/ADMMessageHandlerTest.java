@@ -49,6 +49,16 @@ public class ADMMessageHandlerTest {
         runHandler();
     }
 
+    /** Whether uri is requested within 10 s; a launch in an earlier test may still send its own. */
+    private static boolean received(LocalServer server, String uri) throws InterruptedException {
+        for (LocalServer.Request r = server.take(); r != null; r = server.take()) {
+            if (r.uri.equals(uri)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private Notification shown() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(R.string.app_name);
@@ -77,6 +87,7 @@ public class ADMMessageHandlerTest {
         List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(broadcast);
         assertEquals(1, receivers.size());
         assertEquals(AppActivity.class, receivers.get(0).getClass().getEnclosingClass());
+        shadowOf(Looper.getMainLooper()).idle(); // delivers it
     }
 
     @Test
@@ -97,10 +108,10 @@ public class ADMMessageHandlerTest {
             adm.startRegister();
             runHandler();
             String regId = adm.getRegistrationId();
-            assertEquals("/redirector/register?regId=" + regId, server.take().uri);
+            assertTrue(received(server, "/redirector/register?regId=" + regId));
             adm.startUnregister();
             runHandler();
-            assertEquals("/redirector/unregister?regId=" + regId, server.take().uri);
+            assertTrue(received(server, "/redirector/unregister?regId=" + regId));
         }
     }
 }
