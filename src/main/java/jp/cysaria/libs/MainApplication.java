@@ -33,7 +33,9 @@ public class MainApplication extends Application {
         // Push setup runs only when Utilities.isKindle() is false and isPush() is true: the
         // receiver shows the messages Utilities.displayMessage broadcasts.
         if (!Utilities.isKindle()) {
-            if (Utilities.isPush()) registerReceiver(mHandleMessageReceiver, new IntentFilter("com.google.android.gcm.demo.app.DISPLAY_MESSAGE"));
+            if (Utilities.isPush()) {
+                registerReceiver(mHandleMessageReceiver, new IntentFilter(Utilities.DISPLAY_MESSAGE_ACTION));
+            }
         }
     }
 

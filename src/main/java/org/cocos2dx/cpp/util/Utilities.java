@@ -445,7 +445,7 @@ public final class Utilities {
 
 	// メッセージ
 	public static final String EXTRA_MESSAGE = "message";
-	static final String DISPLAY_MESSAGE_ACTION = "com.google.android.gcm.demo.app.DISPLAY_MESSAGE";
+	public static final String DISPLAY_MESSAGE_ACTION = "com.google.android.gcm.demo.app.DISPLAY_MESSAGE";
 	/**
 	 * お知らせメッセージをブロードキャストする
 	 * @param context コンテキスト
