@@ -11,12 +11,12 @@ import jp.cysaria.libs.util.ServerUtilities;
  */
 public class ServerHandler {
 
-    /** GET {gcmurl}register?regId=... */
+    /** GET redirector/register?regId=... */
     public void registerAppInstance(final Context context, final String registrationId) {
         send("register", registrationId);
     }
 
-    /** GET {gcmurl}unregister?regId=... */
+    /** GET redirector/unregister?regId=... */
     public void unregisterAppInstance(final Context context, final String registrationId) {
         send("unregister", registrationId);
     }

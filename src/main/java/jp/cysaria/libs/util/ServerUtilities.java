@@ -2,14 +2,13 @@ package jp.cysaria.libs.util;
 
 import android.content.Context;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.cocos2dx.cpp.util.Utilities;
 
 /**
- * Talks to the push server (Utilities.getServerUrl(), R.string.gcmurl) about registration ids.
+ * Talks to the push server (Utilities.getPushServerUrl()) about registration ids.
  */
 public final class ServerUtilities {
 
@@ -17,7 +16,7 @@ public final class ServerUtilities {
     }
 
     /**
-     * Tells the push server the GCM registration id: GET {gcmurl}register?regId=... with the
+     * Tells the push server the GCM registration id: GET redirector/register?regId=... with the
      * default headers, which name the user. Network work: call it off the UI thread.
      *
      * @return true only when the server answers "1"
@@ -27,25 +26,16 @@ public final class ServerUtilities {
     }
 
     /**
-     * GET {gcmurl}{action}?regId=... with the default headers.
+     * GET redirector/{action}?regId=... with the default headers.
      *
      * @return true only when the server answers "1"
      */
     public static boolean send(final String action, final String regId) {
         String ret = "";
-        HttpURLConnection conn = null;
         try {
-            URL url = new URL(Utilities.getServerUrl() + action + "?regId=" + URLEncoder.encode(regId, "UTF-8"));
-            conn = Utilities.generateHttpURLConnection(url, true);
-            Utilities.addHeader(conn);
-            conn.connect();
-            ret = Utilities.urlDecode(Utilities.urlClientString(conn));
-        } catch (Exception e) {
+            ret = Utilities.get("redirector/" + action + "?regId=" + URLEncoder.encode(regId, "UTF-8"), true);
+        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
         Logs.show(action + " regId:" + regId + " ret:" + ret);
         return "1".equals(ret);
