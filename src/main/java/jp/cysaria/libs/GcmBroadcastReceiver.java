@@ -14,7 +14,7 @@ import android.util.SparseArray;
 public class GcmBroadcastReceiver extends BroadcastReceiver {
 
     private static final String EXTRA_WAKE_LOCK_ID = "jp.cysaria.libs.wakelockid";
-    // A lock whose intent is never completed (send errors, deleted messages) times out.
+    // A lock whose intent is never completed, e.g. when the service is killed, times out.
     private static final long WAKE_LOCK_TIMEOUT = 60 * 1000;
 
     private static final SparseArray<PowerManager.WakeLock> sWakeLocks = new SparseArray<PowerManager.WakeLock>();

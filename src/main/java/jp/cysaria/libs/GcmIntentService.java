@@ -86,14 +86,13 @@ public class GcmIntentService extends IntentService {
           // notification instead of stacking.
           mNotificationManager.notify(R.string.app_name, mNotification);
           
-          // Release the wake lock provided by the WakefulBroadcastReceiver.
-          GcmBroadcastReceiver.completeWakefulIntent(intent);
-          
         } catch (Exception e1) {
           e1.printStackTrace();
         }
 
       }
     }
+    // Release the wake lock provided by the WakefulBroadcastReceiver, whatever the message.
+    GcmBroadcastReceiver.completeWakefulIntent(intent);
   }
 }

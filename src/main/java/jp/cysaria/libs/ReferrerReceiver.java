@@ -94,7 +94,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
-            String referrer = intent.getStringExtra(EXTRA_REFERRER);
+            String referrer = intent != null ? intent.getStringExtra(EXTRA_REFERRER) : null;
             if (referrer != null) {
                 boolean success = sendReferrer(referrer);
                 Logs.show("success:" + success);

@@ -146,9 +146,7 @@ public class AppActivity extends BaseActivity implements AppPurchasingObserverLi
 		// 拡張外部ライブラリ用
 		mcontext = this;
 
-		if (m_istance == null) {
-			m_istance = this;
-		}
+		m_istance = this;
 
 		// インスタンスの生成
 		Cocos2dxWebViewHelper.getInstance();

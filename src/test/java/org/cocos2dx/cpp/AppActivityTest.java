@@ -113,6 +113,15 @@ public class AppActivityTest {
     }
 
     @Test
+    public void aRecreatedActivityTakesThePageCallbacks() {
+        AppActivity recreated = controller.recreate().get();
+        js = (AppActivity.JsObject) shadowOf(recreated.getCocos2dxWebView()).getJavascriptInterface("android");
+        js.voiceCall("v01");
+        assertEquals(callback("android://start_voice_sound({ \"sound_name\" : \"v01\" })"),
+                shadowOf(recreated.getCocos2dxWebView()).getLastLoadedUrl());
+    }
+
+    @Test
     public void startApplicationStartsOnlyAnInstalledApp() {
         shadowOf(activity).clearNextStartedActivities();
         js.startApplication("com.example.none");

@@ -2,6 +2,13 @@ package org.cocos2dx.cpp.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Pattern;
 
 public class MySharedPreferences {
     private static String MySharedPreferencesKey = "MySharedPreferencesKey";
@@ -92,17 +99,15 @@ public class MySharedPreferences {
     }
 
     /**
-     * Removes every occurrence of target plus delimiter, or of the bare target if that pair is
-     * absent. For example, "a,b,c" minus "b" gives "a,c". An empty result deletes the key.
+     * Removes every item equal to target, with its delimiter. For example, "a,b,c" minus "b" gives
+     * "a,c", and "a,ab" minus "b" stays "a,ab". An empty result deletes the key.
      */
     public static void delete(final Context context, String key, String target, String delimiter) {
         String value = get(context, key);
         if (value != null) {
-            if (value.indexOf(target + delimiter) != -1) {
-                // 先頭，中間の場合：ターゲット値＋区切り文字を削除
-                target = target + delimiter;
-            }
-            value = value.replace(target, "");
+            List<String> items = new ArrayList<String>(Arrays.asList(value.split(Pattern.quote(delimiter), -1)));
+            items.removeAll(Collections.singleton(target));
+            value = TextUtils.join(delimiter, items);
         }
 
         if (value == null || "".equals(value)) {

@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -34,6 +35,7 @@ import java.security.MessageDigest;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -669,9 +671,11 @@ public final class Utilities {
         String retVal = "";
         try {
             // Decoded as UTF-8 and trimmed, so '+' becomes a space and surrounding whitespace is
-            // lost. An unsupported encoding yields "".
+            // lost. An unsupported encoding or a malformed escape such as a lone '%' yields "".
             retVal = URLDecoder.decode(raw, "utf-8").trim();
         } catch (UnsupportedEncodingException e) {
+            //何もしない
+        } catch (IllegalArgumentException e) {
             //何もしない
         }
         return retVal;
@@ -786,17 +790,11 @@ public final class Utilities {
 
 	        private String replace(String data, String userId) {
 
-	            String ret = data;
-	            String seach = userId;
-
-	            // The id is removed together with its trailing delimiter when present, so "a;b;"
-	            // minus "a" leaves "b;". Otherwise the bare id is removed, as with the final id in
-	            // "a;b".
-	            if (data.indexOf(userId + delimiter) != -1) {
-	                seach = userId + delimiter;
-	            }
-
-	            return ret.replace(seach, "");
+	            // Whole ids equal to userId are removed with their delimiter, so "a;ab" minus "a"
+	            // leaves "ab" and "a;b" minus "b" leaves "a".
+	            List<String> ids = convert(data);
+	            ids.removeAll(Collections.singleton(userId));
+	            return TextUtils.join(delimiter, ids);
 
 	        }
 

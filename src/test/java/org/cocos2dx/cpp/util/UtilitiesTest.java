@@ -68,6 +68,8 @@ public class UtilitiesTest {
             request = server.take();
             assertEquals("someone", request.headers.getFirst("Uiid"));
             assertEquals("0", request.headers.getFirst("noah_offer_flg"));
+            server.answer("/api/rate", "100%");
+            assertEquals("", Utilities.get("api/rate", true));
         }
         assertEquals("", Utilities.get("api/news", false));
     }
@@ -109,6 +111,11 @@ public class UtilitiesTest {
         MySharedPreferences.delete(context, "list", "b", ",");
         assertEquals("a,c", MySharedPreferences.get(context, "list"));
         MySharedPreferences.delete(context, "list", "c", ",");
+        assertEquals("a", MySharedPreferences.get(context, "list"));
+        MySharedPreferences.add(context, "list", "ab");
+        MySharedPreferences.delete(context, "list", "b", ",");
+        assertEquals("a,ab", MySharedPreferences.get(context, "list"));
+        MySharedPreferences.delete(context, "list", "ab", ",");
         MySharedPreferences.delete(context, "list", "a", ",");
         assertNull(MySharedPreferences.get(context, "list"));
     }
