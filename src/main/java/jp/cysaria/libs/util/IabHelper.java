@@ -236,15 +236,11 @@ public class IabHelper {
     public void consumeAsync(Purchase purchase, final OnConsumeFinishedListener listener) {
         final List<Purchase> purchases = new ArrayList<Purchase>();
         purchases.add(purchase);
-        consumeAsyncInternal(purchases, new OnConsumeMultiFinishedListener() {
+        consumeAsync(purchases, new OnConsumeMultiFinishedListener() {
             public void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results) {
                 if (listener != null) listener.onConsumeFinished(purchases.get(0), results.get(0));
             }
         });
-    }
-
-    public void consumeAsync(List<Purchase> purchases, OnConsumeMultiFinishedListener listener) {
-        consumeAsyncInternal(purchases, listener);
     }
 
     public void flagEndAsync() {
@@ -261,7 +257,7 @@ public class IabHelper {
         mAsyncInProgress = true;
     }
 
-    private void consumeAsyncInternal(final List<Purchase> purchases, final OnConsumeMultiFinishedListener listener) {
+    public void consumeAsync(final List<Purchase> purchases, final OnConsumeMultiFinishedListener listener) {
         flagStartAsync("consume");
         new Thread(new Runnable() {
             public void run() {
