@@ -552,7 +552,7 @@ public class AppActivity extends BaseActivity implements AppPurchasingObserverLi
 
 			Logs.show("purase key:" + key + ", name:" + name + ", coin:" + amount);
 
-			CampCvTracking.sendConversionWithOptions(AppActivity.this, 6, prcOptions);
+			CampCvTracking.sendConversionWithOptions(AppActivity.this, Utilities.CAMP_ANDROID_PURCHASE, prcOptions);
 		}
 	};
 
