@@ -173,12 +173,12 @@ public final class Utilities {
 		final String UIID_SECRET_KEY = mcontext.getString(R.string.UIID_SECRET_KEY);
 
 		//リミットチェック
-		String ruck = pref.getString(keyTime,"");
+		String savedTimestamp = pref.getString(keyTime,"");
 
 		// The hash is cached per timestamp: it is recomputed only when none is stored or the
 		// stored timestamp differs from this one, so repeated calls with the same timestamp skip
 		// the digest. The secret goes last: userId|timestamp|secret.
-		if ( userIdHash.length()<1 || !ruck.equals(timestamp) ) {
+		if ( userIdHash.length()<1 || !savedTimestamp.equals(timestamp) ) {
 			final String userId = getUserId();
 			userIdHash = hexdigit(userId+"|"+timestamp+"|"+UIID_SECRET_KEY);
 			// Hash and timestamp are committed in two separate writes, hash first.
@@ -214,11 +214,11 @@ public final class Utilities {
 		final String UIID_SECRET_KEY = mcontext.getString(R.string.UIID_SECRET_KEY);
 
 		//リミットチェック
-		String ruck = pref.getString(keyTime,"");
+		String savedTimestamp = pref.getString(keyTime,"");
 
 		// Same per-timestamp caching as userIdHash, under its own keys, so the two hashes never
 		// overwrite each other.
-		if ( userIdHash.length()<1 || !ruck.equals(timestamp) ) {
+		if ( userIdHash.length()<1 || !savedTimestamp.equals(timestamp) ) {
 			final String userId = getNewUserId();
 			userIdHash = hexdigit(userId+"|"+timestamp+"|"+UIID_SECRET_KEY);
 			pref.edit().putString(key, userIdHash).commit();
