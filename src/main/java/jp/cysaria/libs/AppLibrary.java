@@ -48,8 +48,7 @@ public class AppLibrary {
    */
   public String registerPushNotification(String gcmProjectNo) {
     Logs.show();
-    String registrationId = "";
-    return registrationId;
+    return "";
   }
 
   /**
@@ -57,8 +56,7 @@ public class AppLibrary {
    */
   public String getPushToken() {
     Logs.show();
-    String token = "";
-    return token;
+    return "";
   }
 
   public static boolean _getKindleFlag() {

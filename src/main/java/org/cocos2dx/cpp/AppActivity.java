@@ -1213,9 +1213,7 @@ public class AppActivity extends BaseActivity implements AppPurchasingObserverLi
 		SharedPreferences prefs = getSharedPreferences(AppActivity.class.getSimpleName(),Context.MODE_PRIVATE);
 		String regId = prefs.getString(PREFS_GCM_REG_ID,"");
 
-		if("".equals(regId)) {
-			regId = "";
-		}else {
+		if(!"".equals(regId)) {
 			// 登録時のアプリバージョンを取得
 			int gmcVersionCode = prefs.getInt(PREFS_GCM_VERSION_CODE, Integer.MIN_VALUE);
 			// 現在のバージョンコードを取得

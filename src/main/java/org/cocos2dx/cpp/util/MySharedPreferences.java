@@ -59,9 +59,7 @@ public class MySharedPreferences {
     }
 
     private static SharedPreferences.Editor getEditor(final Context context) {
-        SharedPreferences pref = getPref(context);
-        SharedPreferences.Editor editor = pref.edit();
-        return editor;
+        return getPref(context).edit();
     }
 
     /**

@@ -371,13 +371,9 @@ public final class Utilities {
 	 */
 	public static String getReferrer() {
 		final String key = "referrer";
-		final String referrer;
-		String value = "";
 
 		SharedPreferences preferences = mcontext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
-		value = preferences.getString(key, "");
-		referrer = value;
-		return referrer;
+		return preferences.getString(key, "");
 	}
 
     private static String hexdigit(final Object o) {
@@ -421,9 +417,7 @@ public final class Utilities {
 
 
 		SharedPreferences preferences = mcontext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
-	    boolean value = preferences.getBoolean(key, true);
-
-	    return  value;
+	    return preferences.getBoolean(key, true);
 
 	}
 
@@ -638,12 +632,8 @@ public final class Utilities {
      */
     public static String get(final String targetUrl ,final boolean header ,final Map<String ,String> map) {
         URL url = generateUrl(targetUrl);
-        String retVal;
-        if (url == null) {
-            retVal = "";
-        }
-        else {
-            retVal = "";
+        String retVal = "";
+        if (url != null) {
             HttpURLConnection conn = null;
             try {
                 conn = generateHttpURLConnection(url ,true);
@@ -832,10 +822,7 @@ public final class Utilities {
 	        public List<String> get() {
 	            List<String> ret = null;
 	            if (mcontext != null) {
-	                String retStr;
-	                retStr = MySharedPreferences.get(mcontext, key);
-
-	                ret = convert(retStr);
+	                ret = convert(MySharedPreferences.get(mcontext, key));
 	            }
 
 	            return ret;
