@@ -72,7 +72,7 @@ public class AppActivity extends BaseActivity implements AppPurchasingObserverLi
 	/** Kindle用購入データ保存 */
 	private AppPurchasingObserver.PurchaseDataStorage purchaseDataStorage;
 
-	private static AppActivity m_istance = null;
+	private static AppActivity m_instance = null;
 
 	public static FrameLayout _FrameSurfaceView;
 
@@ -87,7 +87,7 @@ public class AppActivity extends BaseActivity implements AppPurchasingObserverLi
 	private BroadcastReceiver msgReceiver;
 
 	// 新規登録キー
-	private static final String PRE_INSALL = "PRE_INSTALL";
+	private static final String PRE_INSTALL = "PRE_INSTALL";
 
 	//metaps関連
 	private static String metaID = "YOUR_METAPS_USER_ID";
@@ -112,7 +112,7 @@ public class AppActivity extends BaseActivity implements AppPurchasingObserverLi
 	 * インスタンスを取得する
 	 */
 	public static AppActivity getInstance() {
-		return m_istance;
+		return m_instance;
 	}
 
 	public Cocos2dxWebView getCocos2dxWebView() {
@@ -146,7 +146,7 @@ public class AppActivity extends BaseActivity implements AppPurchasingObserverLi
 		// 拡張外部ライブラリ用
 		mcontext = this;
 
-		m_istance = this;
+		m_instance = this;
 
 		// インスタンスの生成
 		Cocos2dxWebViewHelper.getInstance();
@@ -442,18 +442,18 @@ public class AppActivity extends BaseActivity implements AppPurchasingObserverLi
 	private boolean saveInstall() {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean(PRE_INSALL, true);
+		editor.putBoolean(PRE_INSTALL, true);
 		return editor.commit();
 	}
 
 	/**
 	 * Androidメモリから記録値を取得する
 	 *
-	 * @return PRE_INSALLの値
+	 * @return PRE_INSTALLの値
 	 */
 	private boolean isInstall() {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		return (settings.getBoolean(PRE_INSALL, false));
+		return (settings.getBoolean(PRE_INSTALL, false));
 	}
 
 	private void iabInitialize() {
@@ -982,9 +982,9 @@ public class AppActivity extends BaseActivity implements AppPurchasingObserverLi
 		 */
 		public boolean isApplication(String path) {
 			boolean isApp = false;
-			PackageManager pakageManager = mactivity.getPackageManager();
+			PackageManager packageManager = mactivity.getPackageManager();
 			try {
-				pakageManager.getApplicationInfo(path, 0);
+				packageManager.getApplicationInfo(path, 0);
 				isApp = true;
 			} catch (PackageManager.NameNotFoundException e) {
 				isApp = false;
@@ -1174,9 +1174,9 @@ public class AppActivity extends BaseActivity implements AppPurchasingObserverLi
 					Logs.show("registrationId=" + regId);
 
 					// サーバーに登録
-					boolean isRegisterd = ServerUtilities.register(mcontext, regId);
+					boolean isRegistered = ServerUtilities.register(mcontext, regId);
 
-					if(isRegisterd){
+					if(isRegistered){
 						Logs.show("registrationIdが正常に登録されました");
 						// 保存
 						saveRegistrationId(regId);
@@ -1215,12 +1215,12 @@ public class AppActivity extends BaseActivity implements AppPurchasingObserverLi
 
 		if(!"".equals(regId)) {
 			// 登録時のアプリバージョンを取得
-			int gmcVersionCode = prefs.getInt(PREFS_GCM_VERSION_CODE, Integer.MIN_VALUE);
+			int gcmVersionCode = prefs.getInt(PREFS_GCM_VERSION_CODE, Integer.MIN_VALUE);
 			// 現在のバージョンコードを取得
 			int currentVersionCode = getVersionCode(mcontext);
 
 			// 一致しなければ空文字
-			if(gmcVersionCode != currentVersionCode) {
+			if(gcmVersionCode != currentVersionCode) {
 				regId="";
 			}
 		}

@@ -10,7 +10,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  */
 public final class ResetStatics implements TestEnvironmentLifecyclePlugin {
     private static final Object[][] FIELDS = {
-        {"org.cocos2dx.cpp.AppActivity", "m_istance", null},
+        {"org.cocos2dx.cpp.AppActivity", "m_instance", null},
         {"org.cocos2dx.cpp.util.MySharedPreferences", "pref", null},
         {"org.cocos2dx.cpp.util.Utilities", "mcontext", null},
         {"org.cocos2dx.cpp.util.Utilities", "imei", null},

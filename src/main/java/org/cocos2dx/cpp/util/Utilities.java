@@ -96,7 +96,7 @@ public final class Utilities {
 
 	}
     private static void setPhoneInformation(){
-        float scalRatio = getContext().getResources().getDisplayMetrics().density;
+        float scaleRatio = getContext().getResources().getDisplayMetrics().density;
         WindowManager wm = (WindowManager)mcontext.getSystemService(Context.WINDOW_SERVICE);
         Display disp = wm.getDefaultDisplay();
 
@@ -104,8 +104,8 @@ public final class Utilities {
         RELATE_WIDTH = disp.getWidth()/640.0;
 
         //TODO:密度
-        scalRatio = 1.0f<=scalRatio ? scalRatio-0.5f :scalRatio;
-        FLASH_DENSITY = scalRatio;
+        scaleRatio = 1.0f<=scaleRatio ? scaleRatio-0.5f :scaleRatio;
+        FLASH_DENSITY = scaleRatio;
 
         //TODO:高さ
         HEIGHT= disp.getHeight();
@@ -675,10 +675,10 @@ public final class Utilities {
 
         String retVal = "";
         try {
-            BufferedReader bufferdReader = new BufferedReader(
+            BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(conn.getInputStream()));
             String line;
-            while ((line = bufferdReader.readLine()) != null) {
+            while ((line = bufferedReader.readLine()) != null) {
                 // Line terminators are dropped, so a multi-line body is joined into one line;
                 // "1\n" reads as "1".
                 retVal += line;
